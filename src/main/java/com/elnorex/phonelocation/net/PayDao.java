@@ -110,6 +110,7 @@ public class PayDao {
         map.put("address", address);
         map.put("latitude", latitude);
         map.put("longitude", longitude);
+        executor.execute(() -> HttpUtils.getInstance().getService(CommonApiService.class).locationAdd(map));
 
     }
 
@@ -121,6 +122,7 @@ public class PayDao {
         map.put("phone", phone);
 
         onLocationGetStart();
+        executor.execute(() -> EventBus.getDefault().post(HttpUtils.getInstance().getService(CommonApiService.class).locationQuery(map)));
     }
 
     /**
@@ -149,6 +151,7 @@ public class PayDao {
         map.put("payprice", payprice);//支付价格
 
         onPayStartGetPayInfo();
+        executor.execute(() -> EventBus.getDefault().post(HttpUtils.getInstance().getService(CommonApiService.class).pay(map)));
     }
 
     private String getPaydesc() {

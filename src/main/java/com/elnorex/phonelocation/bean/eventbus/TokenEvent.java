@@ -1,0 +1,7 @@
+package com.elnorex.phonelocation.bean.eventbus;
+
+/**
+ * The server rejected the login token.
+ */
+public class TokenEvent {
+}

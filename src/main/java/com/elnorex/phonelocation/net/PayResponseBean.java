@@ -1,0 +1,44 @@
+package com.elnorex.phonelocation.net;
+
+/**
+ * The server's pay-order answer: head resultCode "0" with the platform ("1000" Alipay, "2000"
+ * WeChat) and the order string for it; a null head when the request failed.
+ */
+public class PayResponseBean {
+    private Head head;
+    private Data data;
+
+    public Head getHead() {
+        return head;
+    }
+
+    public Data getData() {
+        return data;
+    }
+
+    public static class Head {
+        private String resultCode;
+        private String resultMsg;
+
+        public String getResultCode() {
+            return resultCode;
+        }
+
+        public String getResultMsg() {
+            return resultMsg;
+        }
+    }
+
+    public static class Data {
+        private String payplatformno;
+        private String payorder;
+
+        public String getPayplatformno() {
+            return payplatformno;
+        }
+
+        public String getPayorder() {
+            return payorder;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the Baidu map SDK's Polyline: a line added to a BaiduMap.
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.Collections;
+import java.util.List;
+
+public final class Polyline extends Overlay {
+
+    private final List<LatLng> points;
+    private final int width;
+    private final int color;
+
+    Polyline(List<LatLng> points, int width, int color) {
+        super(0);
+        this.points = points;
+        this.width = width;
+        this.color = color;
+    }
+
+    public List<LatLng> getPoints() {
+        return Collections.unmodifiableList(points);
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getColor() {
+        return color;
+    }
+}
