@@ -115,6 +115,7 @@ public class FriendTest {
         ActivityController<FriendActivity> controller = Robolectric.buildActivity(FriendActivity.class).setup();
         FriendActivity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.recycler);
+        // The empty first page is in: no call of the app's is under way while acting as the others.
         TestSupport.idleUntil(() -> activity.findViewById(R.id.addContainer).getVisibility() == View.VISIBLE);
 
         as(b, () -> api().requestFriend(new RequestFriendDto().setOtherUserName("13800102001")));

@@ -39,7 +39,7 @@ public class MainActivityTest {
             assertEquals(labels[i], ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
             int shown = 0;
             for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (!f.isHidden()) {
+                if (f.getId() == R.id.fragment_container && !f.isHidden()) {
                     assertEquals(fragments[i], f.getClass());
                     shown++;
                 }

@@ -51,22 +51,10 @@ public class PanoramaActivity extends BaseActivity implements PanoramaViewListen
 
     @Override
     public void onLoadPanoramaBegin() {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                showProgress();
-            }
-        });
     }
 
     @Override
     public void onLoadPanoramaEnd(String s) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                hideProgress();
-            }
-        });
     }
 
     @Override
@@ -74,7 +62,6 @@ public class PanoramaActivity extends BaseActivity implements PanoramaViewListen
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                hideProgress();
                 T.showShort(PanoramaActivity.this, "加载错误，该位置没有街景图");
             }
         });

@@ -53,10 +53,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class MapJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> built = new ArrayList<>();
+    /** The screen the app's startIntent methods are called from. */
+    private Activity host;
 
     @Before
     public void setUp() {
         TestSupport.server();
+        host = start(Activity.class, null);
     }
 
     @After
@@ -75,7 +78,7 @@ public class MapJobsTest {
 
     /** The intent the app's own startIntent sent. */
     private Intent started() {
-        return shadowOf(app).getNextStartedActivity();
+        return shadowOf(host).getNextStartedActivity();
     }
 
     private static BaiduMap map(View root) {
@@ -147,7 +150,7 @@ public class MapJobsTest {
 
     @Test
     public void addressActivityOpensPanoramaAndHistoryAtTheFoundPoint() {
-        AddressActivity.startIntent(app, true, "13320001234");
+        AddressActivity.startIntent(host, true, "13320001234");
         AddressActivity a = start(AddressActivity.class, started());
         View root = a.getWindow().getDecorView();
         TestSupport.idleUntil(() -> !map(root).getOverlays().isEmpty());
@@ -170,23 +173,28 @@ public class MapJobsTest {
 
     @Test
     public void panoramaWithoutPointSaysSoAndCloses() {
-        PanoramaActivity.startIntent(app, null);
+        PanoramaActivity.startIntent(host, null);
         assertTrue(start(PanoramaActivity.class, started()).isFinishing());
         assertEquals("暂无该位置，无法查看全景", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void unknownOrShortNumberGivesEmptyHomeRegion() {
+    public void unknownOrShortNumberHasEmptyHomeRegionAndFindsNoPoint() {
         for (String phone : new String[]{"1999999", "138001", null}) {
             NumberAddressBean bean = NumberAddressDao.getLocation(phone, app.getPackageName());
             assertEquals("", bean.getProvince() + bean.getCity() + bean.getArea() + bean.getType());
         }
+        AddressActivity.startIntent(host, true, "19999999999");
+        View root = start(AddressActivity.class, started()).getWindow().getDecorView();
+        TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(map(root).getOverlays().isEmpty());
+        assertEquals("", text(root, R.id.tvAddressText));
     }
 
     @Test
     public void locateFriendShowsLastPositionPanoramaNavigationAndTrack() {
         friendWithPositions("13700000011", "13700000012", 39.90, 116.40, 39.91, 116.41);
-        LocationActivity.startIntent(app, "13700000012");
+        LocationActivity.startIntent(host, "13700000012");
         LocationActivity a = start(LocationActivity.class, started());
         View root = a.getWindow().getDecorView();
         BaiduMap map = map(root);
@@ -224,7 +232,7 @@ public class MapJobsTest {
     @Test
     public void friendWithoutPositionIsToldSo() {
         friendWithPositions("13700000021", "13700000022");
-        LocationActivity.startIntent(app, "13700000022");
+        LocationActivity.startIntent(host, "13700000022");
         LocationActivity a = start(LocationActivity.class, started());
         TestSupport.idleUntil(() -> "该好友暂未使用定位".equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
@@ -236,7 +244,7 @@ public class MapJobsTest {
     @Test
     public void trackDrawsLineWithStartAndEndAndEmptyDaysSaySo() {
         friendWithPositions("13700000031", "13700000032", 39.90, 116.40, 39.95, 116.45, 39.92, 116.42);
-        HistoryActivity.startIntent(app, "13700000032", null);
+        HistoryActivity.startIntent(host, "13700000032", null);
         HistoryActivity a = start(HistoryActivity.class, started());
         BaiduMap map = map(a.getWindow().getDecorView());
         TestSupport.idleUntil(() -> map.getOverlays().size() == 3);

@@ -23,6 +23,10 @@ import com.elnorex.phonelocation.activity.PayActivity;
 import com.elnorex.phonelocation.dialog.QueryPhoneDialog;
 import com.elnorex.phonelocation.help.PopupWindowUtil;
 import com.elnorex.phonelocation.interacter.CacheInteracter;
+import com.elnorex.phonelocation.net.net.HttpUtils;
+import com.elnorex.phonelocation.net.net.common.CommonApiService;
+import com.elnorex.phonelocation.net.net.common.dto.LastLocationDto;
+import com.elnorex.phonelocation.net.net.common.vo.LocationHistory;
 import com.elnorex.phonelocation.util.SharePreferenceUtils;
 
 import org.junit.After;
@@ -34,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
 
@@ -52,10 +57,11 @@ public class HomeFragmentTest {
     @Before
     public void setUp() {
         TestSupport.login("13900000005", "123456");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
+
+    private static final String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     @After
     public void tearDown() {
@@ -63,6 +69,7 @@ public class HomeFragmentTest {
     }
 
     private HomeFragment start() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return (HomeFragment) find(HomeFragment.class);
@@ -114,6 +121,24 @@ public class HomeFragmentTest {
         SharePreferenceUtils.put("save_time", System.currentTimeMillis() - 6 * 60_000L);
         fix(31.25, 121.49);
         assertTrue(System.currentTimeMillis() - SharePreferenceUtils.getLong("save_time", 0) < 60_000);
+        TestSupport.idleUntil(() -> {
+            LocationHistory last = HttpUtils.getInstance().getService(CommonApiService.class)
+                    .lastLocation(new LastLocationDto().setOtherUserName("13900000005")).getData();
+            return last != null && last.getLatituide() == 31.25;
+        });
+    }
+
+    @Test
+    public void locatingStartsOnceThePermissionsAreGranted() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLocationManager locations = shadowOf((LocationManager) controller.get().getSystemService(Context.LOCATION_SERVICE));
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        controller.get().getSupportFragmentManager().findFragmentByTag("RxPermissions")
+                .onRequestPermissionsResult(1, PERMISSIONS, new int[4]);
+        assertFalse(locations.getLocationUpdateListeners().isEmpty());
     }
 
     @Test

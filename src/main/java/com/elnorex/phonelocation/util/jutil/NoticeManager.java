@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 好友推送通知的分发：绑定的界面都会收到 JPushReceiver 交来的通知（主线程）。
+ * 好友推送通知的分发：JPushReceiver 交来的通知（主线程）只交给最后绑定的界面，即最上层的界面，免得每个打开的界面各弹一次。
  */
 public class NoticeManager {
     private static final NoticeManager instance = new NoticeManager();
@@ -36,9 +36,8 @@ public class NoticeManager {
      * 对方接受或拒绝了我的好友请求
      */
     public void noticeArrived(JPushBean jPushBean) {
-        // A copy, so a screen that binds or unbinds while handling does not disturb the loop.
-        for (NoticeNotify notify : new ArrayList<>(notifies)) {
-            notify.onNoticeArrived(jPushBean);
+        if (!notifies.isEmpty()) {
+            notifies.get(notifies.size() - 1).onNoticeArrived(jPushBean);
         }
     }
 
@@ -46,8 +45,8 @@ public class NoticeManager {
      * 对方请求添加我为好友
      */
     public void noticeRequest(JPushBean jPushBean) {
-        for (NoticeNotify notify : new ArrayList<>(notifies)) {
-            notify.onNoticeRequest(jPushBean);
+        if (!notifies.isEmpty()) {
+            notifies.get(notifies.size() - 1).onNoticeRequest(jPushBean);
         }
     }
 
