@@ -1,8 +1,11 @@
 package com.elnorex.phonelocation.net;
 
+import com.elnorex.phonelocation.bean.LocationResponseBean.Head;
+
 /**
  * The server's pay-order answer: head resultCode "0" with the platform ("1000" Alipay, "2000"
- * WeChat) and the order string for it; a null head when the request failed.
+ * WeChat) and the order string for it; a null head when the request failed. The head is the one
+ * of the home-region answer.
  */
 public class PayResponseBean {
     private Head head;
@@ -14,19 +17,6 @@ public class PayResponseBean {
 
     public Data getData() {
         return data;
-    }
-
-    public static class Head {
-        private String resultCode;
-        private String resultMsg;
-
-        public String getResultCode() {
-            return resultCode;
-        }
-
-        public String getResultMsg() {
-            return resultMsg;
-        }
     }
 
     public static class Data {
