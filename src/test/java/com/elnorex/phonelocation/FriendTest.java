@@ -95,6 +95,8 @@ public class FriendTest {
         TestSupport.idleUntil(() -> shown("13800101002\t请求添加您为好友") != null);
         assertNull(shown("13800101003"));
         shown("13800101002").findViewById(R.id.btOk).performClick();
+        RecyclerView homeFriends = main.get().findViewById(R.id.recyclerFriend);
+        TestSupport.idleUntil(() -> homeFriends.getAdapter().getItemCount() == 2);
         TestSupport.idleUntil(() -> shown("13800101003\t请求添加您为好友") != null);
         shown("13800101003").findViewById(R.id.btCancel).performClick();
         TestSupport.idleUntil(() -> api().requestList(new FriendListDto().setPageIndex(0)).getData().getContent().isEmpty());
@@ -121,7 +123,7 @@ public class FriendTest {
         as(b, () -> api().requestFriend(new RequestFriendDto().setOtherUserName("13800102001")));
         TestSupport.idleUntil(() -> shown("13800102002\t请求添加您为好友") != null);
         shown("13800102002").findViewById(R.id.btOk).performClick();
-        TestSupport.idleUntil(() -> isFriend("13800102002"));
+        TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 1);
 
         as(c, () -> answer("13800102001", true));
         TestSupport.idleUntil(() -> shown("13800102003\t通过了您的好友请求") != null);

@@ -12,6 +12,9 @@ import com.elnorex.phonelocation.net.net.common.vo.UserFeatureVO;
 import com.elnorex.server.StubServer;
 import com.google.gson.Gson;
 
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -30,6 +33,7 @@ public final class TestSupport {
 
     /** Starts the stand-in once per JVM (sandbox) on a free port; the app and the geocoder proxy point at it. */
     public static synchronized StubServer server() {
+        unstickEventBus();
         if (server == null) {
             server = StubServer.start(0);
         }
@@ -37,6 +41,23 @@ public final class TestSupport {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         return server;
+    }
+
+    /**
+     * Robolectric empties the main looper between tests; a main-thread event message lost so leaves
+     * EventBus's poster waiting for it, and no later main-thread event would be delivered.
+     */
+    private static void unstickEventBus() {
+        try {
+            Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
+            poster.setAccessible(true);
+            Object mainThreadPoster = poster.get(EventBus.getDefault());
+            Field active = mainThreadPoster.getClass().getDeclaredField("handlerActive");
+            active.setAccessible(true);
+            active.setBoolean(mainThreadPoster, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Logs in through the app's CommonApiService and caches the login data and credentials. */

@@ -2,6 +2,7 @@ package com.elnorex.phonelocation.activity;
 
 import com.elnorex.phonelocation.bean.JPushBean;
 import com.elnorex.phonelocation.bean.eventbus.GetRequestAddFriendListEvent;
+import com.elnorex.phonelocation.bean.eventbus.RequestFriendEvent;
 import com.elnorex.phonelocation.net.net.DataResponse;
 import com.elnorex.phonelocation.net.net.HttpUtils;
 import com.elnorex.phonelocation.net.net.PagedList;
@@ -54,9 +55,13 @@ public class InterfaceManager {
             });
         }
 
-        /** Accepts or declines a request; the answer has no subscriber, so nothing is posted. */
+        /** Accepts or declines a request; a successful accept → RequestFriendEvent, so friend lists refresh. */
         public static void processRequest(ProcessRequestFriendDto dto) {
-            EXECUTOR.execute(() -> api().processRequest(dto));
+            EXECUTOR.execute(() -> {
+                if (api().processRequest(dto).success() && dto.isAccept()) {
+                    post(new RequestFriendEvent());
+                }
+            });
         }
 
         /** → ApiResponse (101: the number has no account). */

@@ -16,10 +16,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elnorex.phonelocation.R;
+import com.elnorex.phonelocation.activity.AddressActivity;
 import com.elnorex.phonelocation.util.AppValidationMgr;
 import com.elnorex.phonelocation.util.DensityUtil;
 import com.elnorex.phonelocation.util.ObjectWriter;
 import com.elnorex.phonelocation.util.T;
+
+import java.util.Arrays;
 
 /**
  * Non-cancelable dialog for entering a phone number, with buttons for numbers saved earlier.
@@ -106,12 +109,18 @@ public class LocationDialog extends Dialog implements View.OnClickListener{
     }
 
     private void clickLocation(String phoneNumber) {
-        // Invalid numbers show a toast and keep the dialog open; a valid number only dismisses it.
+        // Invalid numbers show a toast and keep the dialog open; a valid number joins the stored
+        // list (once), dismisses the dialog and opens its place on the map.
         if(!AppValidationMgr.isPhone(phoneNumber)) {
             T.show(context,"请输入正确的手机号码",0);
             return;
         }
+        String phoneListString = (String) ObjectWriter.read(context, PHONE_LIST_FILE_NAME);
+        if (TextUtils.isEmpty(phoneListString) || !Arrays.asList(phoneListString.split("-")).contains(phoneNumber)) {
+            ObjectWriter.write(context, PHONE_LIST_FILE_NAME, TextUtils.isEmpty(phoneListString) ? phoneNumber : phoneListString + "-" + phoneNumber);
+        }
         dismiss();
+        AddressActivity.startIntent(context, false, phoneNumber);
     }
 
     /**

@@ -71,6 +71,11 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     private int LOAD_TYPE = REFRESH;
     //查询手机号
     private String mPhoneNumber;
+    /**
+     * Set while this fragment waits for the answer to its own query, so HomeFragment's (the same
+     * event type) are left alone.
+     */
+    private boolean waitingQuery;
     private LinearLayout addContainer;
     private EditText etPhone;
     private View add_friend;
@@ -173,12 +178,17 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
             Intent intent = new Intent(context, PayActivity.class);
             startActivityForResult(intent, REQUEST_PAY);
         } else {
+            waitingQuery = true;
             FriendInterface.isNotFriend(new RequestFriendDto().setOtherUserName(mPhoneNumber));
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void requestFriend(ApiQueryIsFriendResponse event) {
+        if (!waitingQuery) {
+            return;
+        }
+        waitingQuery = false;
         if (event.success()) {
             showAddDialog();
         } else if (event.getCode() == 101) {

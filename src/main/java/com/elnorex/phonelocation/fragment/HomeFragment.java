@@ -37,6 +37,7 @@ import com.elnorex.phonelocation.activity.InterfaceManager.FriendInterface;
 import com.elnorex.phonelocation.activity.LocationActivity;
 import com.elnorex.phonelocation.activity.PayActivity;
 import com.elnorex.phonelocation.adapter.HomeFriendAdapter;
+import com.elnorex.phonelocation.bean.eventbus.RequestFriendEvent;
 import com.elnorex.phonelocation.dialog.AddTipsDialog;
 import com.elnorex.phonelocation.dialog.LocationDialog;
 import com.elnorex.phonelocation.dialog.NotInstallTipsDialog;
@@ -113,8 +114,7 @@ public class HomeFragment extends BaseFragment implements HomeFriendAdapter.AddL
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         EventBus.getDefault().register(this);
         initView(view);
-        waitingFriends = true;
-        FriendInterface.friendList(new FriendListDto().setPageIndex(0));
+        refreshFriend(null);
         // Posted: the permission request adds a fragment at once, which cannot happen while this
         // fragment is being added.
         view.post(new Runnable() {
@@ -203,8 +203,10 @@ public class HomeFragment extends BaseFragment implements HomeFriendAdapter.AddL
 
     @Override
     public void onPhoneQuery(String phone) {
-        queryPhoneDialog.dismiss();
-        listener.onHomeFragmentSwitchover(phone);
+        if (AppValidationMgr.isInputPhoneSucceed(context, phone)) {
+            queryPhoneDialog.dismiss();
+            listener.onHomeFragmentSwitchover(phone);
+        }
     }
 
     @Override
@@ -262,6 +264,15 @@ public class HomeFragment extends BaseFragment implements HomeFriendAdapter.AddL
             waitingFriends = false;
             setFriends(pagedList.getContent());
         }
+    }
+
+    /**
+     * Loads the friend row at the start and again when a request has been accepted.
+     */
+    @Subscribe(threadMode = ThreadMode.MainThread)
+    public void refreshFriend(RequestFriendEvent event) {
+        waitingFriends = true;
+        FriendInterface.friendList(new FriendListDto().setPageIndex(0));
     }
 
     /**

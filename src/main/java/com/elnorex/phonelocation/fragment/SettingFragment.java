@@ -76,8 +76,9 @@ public class SettingFragment extends BaseFragment {
         TextView tvVersion = (TextView) view.findViewById(R.id.tvVersion);
         tvVersion.setText(PublicUtil.getVersionName());
 
-        // Only stores the checkbox state. The initial checked state is not read back from
-        // is_save_history here.
+        // Shows the stored is_save_history (default on, as HomeFragment reads it) and stores each
+        // change.
+        radioButton.setChecked(SharePreferenceUtils.getBoolean("is_save_history", true));
         radioButton.setOnCheckedChangeListener((buttonView, isChecked) -> SharePreferenceUtils.put("is_save_history", isChecked));
     }
 

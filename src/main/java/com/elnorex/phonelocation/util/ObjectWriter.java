@@ -4,8 +4,10 @@ import android.content.Context;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 /**
  * Objects serialized in files of the app's files directory, one file per key.
@@ -24,6 +26,17 @@ public class ObjectWriter {
             return in.readObject();
         } catch (IOException | ClassNotFoundException e) {
             return null;
+        }
+    }
+
+    /**
+     * Stores value under key, replacing what was there.
+     */
+    public static void write(Context context, String key, Object value) {
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(context.getFilesDir(), key)))) {
+            out.writeObject(value);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 }

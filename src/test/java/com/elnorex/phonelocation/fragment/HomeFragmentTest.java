@@ -3,6 +3,7 @@ package com.elnorex.phonelocation.fragment;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -10,6 +11,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -19,7 +21,11 @@ import com.baidu.mapapi.model.LatLng;
 import com.elnorex.phonelocation.MainActivity;
 import com.elnorex.phonelocation.R;
 import com.elnorex.phonelocation.TestSupport;
+import com.elnorex.phonelocation.activity.AddFriendActivity;
+import com.elnorex.phonelocation.activity.AddressActivity;
 import com.elnorex.phonelocation.activity.PayActivity;
+import com.elnorex.phonelocation.dialog.AddTipsDialog;
+import com.elnorex.phonelocation.dialog.LocationDialog;
 import com.elnorex.phonelocation.dialog.QueryPhoneDialog;
 import com.elnorex.phonelocation.help.PopupWindowUtil;
 import com.elnorex.phonelocation.interacter.CacheInteracter;
@@ -41,6 +47,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -203,5 +211,59 @@ public class HomeFragmentTest {
         anchor.getLocationOnScreen(loc);
         int[] pos = PopupWindowUtil.calculatePopWindowPos(anchor, content);
         assertEquals(loc[1] - content.getMeasuredHeight(), pos[1]);
+    }
+
+    @Test
+    public void friendQueryIsAnsweredOnlyByTheHomeTabAfterTheFriendTabOpened() {
+        TestSupport.login("13900000006", "123456");
+        TestSupport.login("13900000005", "123456");
+        TestSupport.makeMember();
+        HomeFragment home = start();
+        LinearLayout tabs = controller.get().findViewById(R.id.bottom_layout);
+        tabs.getChildAt(1).performClick();
+        tabs.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        home.getView().findViewById(R.id.btQuery).performClick();
+        Dialog query = ShadowDialog.getLatestDialog();
+        ((EditText) query.findViewById(R.id.etFriend)).setText("13900000006");
+        query.findViewById(R.id.tvFriendQuery).performClick();
+        List<Dialog> adds = new ArrayList<>();
+        TestSupport.idleUntil(() -> {
+            adds.clear();
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof AddTipsDialog && d.isShowing()) {
+                    adds.add(d);
+                }
+            }
+            return !adds.isEmpty();
+        });
+        assertEquals(1, adds.size());
+        adds.get(0).findViewById(R.id.btOk).performClick();
+        Intent add = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(AddFriendActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals("13900000006", add.getStringExtra("phone"));
+    }
+
+    @Test
+    public void numberLocationOpensTheAddressAndOffersUsedNumbers() {
+        HomeFragment home = start();
+        for (String phone : new String[]{"13800100011", "13800100012", "13800100011"}) {
+            home.getView().findViewById(R.id.tvSelectLocation).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_item1).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog instanceof LocationDialog);
+            ((EditText) dialog.findViewById(R.id.etPhone)).setText(phone);
+            dialog.findViewById(R.id.bt_ok).performClick();
+            assertFalse(dialog.isShowing());
+            Intent address = shadowOf(controller.get()).getNextStartedActivity();
+            assertEquals(AddressActivity.class.getName(), address.getComponent().getClassName());
+            assertEquals(phone, address.getStringExtra(AddressActivity.EXTRA_BEAN));
+        }
+        LinearLayout used = new LocationDialog(controller.get()).findViewById(R.id.llPhoneContainer);
+        assertEquals(2, used.getChildCount());
+        assertEquals("13800100011", used.getChildAt(0).getTag());
+        used.getChildAt(1).performClick();
+        assertEquals("13800100012", shadowOf(controller.get()).getNextStartedActivity().getStringExtra(AddressActivity.EXTRA_BEAN));
     }
 }

@@ -9,6 +9,7 @@ import com.elnorex.phonelocation.bean.FriendRequestStatusEnum;
 import com.elnorex.phonelocation.bean.JPushBean;
 import com.elnorex.phonelocation.bean.LocationResponseBean;
 import com.elnorex.phonelocation.bean.eventbus.GetRequestAddFriendListEvent;
+import com.elnorex.phonelocation.bean.eventbus.RequestFriendEvent;
 import com.elnorex.phonelocation.bean.eventbus.TokenEvent;
 import com.elnorex.phonelocation.net.net.ApiQueryIsFriendResponse;
 import com.elnorex.phonelocation.net.net.ApiResponse;
@@ -135,7 +136,7 @@ public class NetLayerTest {
         FriendInterface.friendList(new FriendListDto().setPageIndex(0));
         PagedList<?> bFriends = await(PagedList.class);
         assertEquals(a, ((UserVO) bFriends.getContent().get(0)).getUserName());
-        assertEquals(0, events.size()); // processRequest posts nothing
+        assertTrue(events.size() == 1 && events.get(0) instanceof RequestFriendEvent); // an accept refreshes friend lists
         JPushBean answer = pushes(a).get(0);
         assertEquals(FriendRequestStatusEnum.ACCEPT, answer.getRequestStatus());
         assertEquals(b, answer.getOtherUserName());
@@ -164,6 +165,7 @@ public class NetLayerTest {
         FriendInterface.processRequest(new ProcessRequestFriendDto().setRequestId(id).setAccept(false));
         FriendInterface.friendList(new FriendListDto().setPageIndex(0));
         assertTrue(await(PagedList.class).getContent().isEmpty());
+        assertTrue(events.isEmpty());
         assertEquals(FriendRequestStatusEnum.DENIED, pushes(a).get(0).getRequestStatus());
         FriendInterface.requestGetAddFriendList(new FriendListDto().setPageIndex(0));
         assertTrue(await(GetRequestAddFriendListEvent.class).getjPushBeanList().isEmpty());
@@ -177,10 +179,11 @@ public class NetLayerTest {
         TestSupport.login(b, "pb");
         TestSupport.login(a, "pa");
         api.requestFriend(new RequestFriendDto().setOtherUserName(b));
-        PayDao.getInstance().locationAdd(a, "WIFI", "北京", "39.9", "116.4");
-        PayDao.getInstance().locationAdd(a, "WIFI", "上海", "31.2", "121.5");
         String today = TimeUtils.getMonthAndDayTimeFormat(0);
         QueryLocationHistoryDto todayOfA = new QueryLocationHistoryDto().setDay(today).setOtherUserName(a);
+        PayDao.getInstance().locationAdd(a, "WIFI", "北京", "39.9", "116.4");
+        TestSupport.idleUntil(() -> api.history(todayOfA).getData().size() == 1);
+        PayDao.getInstance().locationAdd(a, "WIFI", "上海", "31.2", "121.5");
         TestSupport.idleUntil(() -> api.history(todayOfA).getData().size() == 2);
         TestSupport.login(b, "pb");
         api.processRequest(new ProcessRequestFriendDto().setRequestId(api.requestList(new FriendListDto()).getData().getContent().get(0).getId()).setAccept(true));

@@ -14,6 +14,10 @@ public class ProcessRequestFriendDto extends BaseDto {
         return this;
     }
 
+    public boolean isAccept() {
+        return accept;
+    }
+
     public ProcessRequestFriendDto setAccept(boolean accept) {
         this.accept = accept;
         return this;
