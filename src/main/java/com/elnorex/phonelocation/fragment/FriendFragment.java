@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -22,12 +21,9 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.elnorex.phonelocation.R;
 import com.elnorex.phonelocation.activity.AddFriendActivity;
 import com.elnorex.phonelocation.activity.InterfaceManager.FriendInterface;
-import com.elnorex.phonelocation.activity.LocationActivity;
 import com.elnorex.phonelocation.activity.PayActivity;
 import com.elnorex.phonelocation.adapter.FriendAdapter;
 import com.elnorex.phonelocation.bean.eventbus.RequestFriendEvent;
-import com.elnorex.phonelocation.dialog.AddTipsDialog;
-import com.elnorex.phonelocation.dialog.NotInstallTipsDialog;
 import com.elnorex.phonelocation.net.net.ApiQueryIsFriendResponse;
 import com.elnorex.phonelocation.net.net.PagedList;
 import com.elnorex.phonelocation.net.net.common.dto.FriendListDto;
@@ -189,32 +185,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
             return;
         }
         waitingQuery = false;
-        if (event.success()) {
-            showAddDialog();
-        } else if (event.getCode() == 101) {
-            //app未安装
-            new NotInstallTipsDialog(context).show();
-        } else if (event.getCode() == 102) {
-            LocationActivity.startIntent(context, mPhoneNumber);
-        } else {
-            Toast.makeText(context, event.getMessage(), Toast.LENGTH_LONG).show();
-        }
-    }
-
-    private void showAddDialog() {
-        new AddTipsDialog(context)
-                .setOnClickListener(new AddTipsDialog.OnClickListener() {
-                    @Override
-                    public void onOk() {
-                        AddFriendActivity.startIntent(context, mPhoneNumber);
-                    }
-
-                    @Override
-                    public void onCancel() {
-
-                    }
-                }).show();
-
+        showFriendQueryAnswer(event, mPhoneNumber);
     }
 
 

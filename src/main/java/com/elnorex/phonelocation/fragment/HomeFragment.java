@@ -22,7 +22,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.Toast;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
@@ -34,13 +33,10 @@ import com.baidu.mapapi.model.LatLng;
 import com.elnorex.phonelocation.R;
 import com.elnorex.phonelocation.activity.AddFriendActivity;
 import com.elnorex.phonelocation.activity.InterfaceManager.FriendInterface;
-import com.elnorex.phonelocation.activity.LocationActivity;
 import com.elnorex.phonelocation.activity.PayActivity;
 import com.elnorex.phonelocation.adapter.HomeFriendAdapter;
 import com.elnorex.phonelocation.bean.eventbus.RequestFriendEvent;
-import com.elnorex.phonelocation.dialog.AddTipsDialog;
 import com.elnorex.phonelocation.dialog.LocationDialog;
-import com.elnorex.phonelocation.dialog.NotInstallTipsDialog;
 import com.elnorex.phonelocation.dialog.QueryPhoneDialog;
 import com.elnorex.phonelocation.dialog.SelectLocationPopupWindow;
 import com.elnorex.phonelocation.interacter.CacheInteracter;
@@ -237,25 +233,7 @@ public class HomeFragment extends BaseFragment implements HomeFriendAdapter.AddL
             return;
         }
         waitingQuery = false;
-        if (event.success()) {
-            new AddTipsDialog(context).setOnClickListener(new AddTipsDialog.OnClickListener() {
-                @Override
-                public void onOk() {
-                    AddFriendActivity.startIntent(context, mPhoneNumber);
-                }
-
-                @Override
-                public void onCancel() {
-                }
-            }).show();
-        } else if (event.getCode() == 101) {
-            //app未安装
-            new NotInstallTipsDialog(context).show();
-        } else if (event.getCode() == 102) {
-            LocationActivity.startIntent(context, mPhoneNumber);
-        } else {
-            Toast.makeText(context, event.getMessage(), Toast.LENGTH_LONG).show();
-        }
+        showFriendQueryAnswer(event, mPhoneNumber);
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
