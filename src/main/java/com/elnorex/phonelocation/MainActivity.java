@@ -122,6 +122,12 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
      */
     private void initBottom() {
         fragmentManager = getSupportFragmentManager();
+        // Fragments restored from saved state are taken up again by their tab label, so no second
+        // instance is added over them.
+        homeFragment = (HomeFragment) fragmentManager.findFragmentByTag(itemText[0]);
+        friendFragment = (FriendFragment) fragmentManager.findFragmentByTag(itemText[1]);
+        addressFragment = (AddressFragment) fragmentManager.findFragmentByTag(itemText[2]);
+        settingFragment = (SettingFragment) fragmentManager.findFragmentByTag(itemText[3]);
 
         // One tab view per label is added in array order, so child i of bottomLayout lines up with
         // index i of the icon arrays; bottomLayout must already be set by initView.
@@ -201,7 +207,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
                 if (homeFragment == null) {
                     //如果为空，说明是第一次显示，则添加到事物中去
                     homeFragment = new HomeFragment();
-                    fragmentTransaction.add(R.id.fragment_container, homeFragment);
+                    fragmentTransaction.add(R.id.fragment_container, homeFragment, itemStr);
                 } else {
                     //如果不否则显示添加进去的模快，显示
                     fragmentTransaction.show(homeFragment);
@@ -213,7 +219,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
             case "我的朋友":
                 if (friendFragment == null) {
                     friendFragment = new FriendFragment();
-                    fragmentTransaction.add(R.id.fragment_container, friendFragment);
+                    fragmentTransaction.add(R.id.fragment_container, friendFragment, itemStr);
                 } else {
                     fragmentTransaction.show(friendFragment);
                 }
@@ -224,7 +230,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
                     // visits it is pushed in through setPhone and looked up only when one is
                     // pending.
                     addressFragment = AddressFragment.startIntent(addressPhone);
-                    fragmentTransaction.add(R.id.fragment_container, addressFragment);
+                    fragmentTransaction.add(R.id.fragment_container, addressFragment, itemStr);
                 } else {
                     fragmentTransaction.show(addressFragment);
                     if (addressPhone != null) {
@@ -237,7 +243,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
             case "我的":
                 if (settingFragment == null) {
                     settingFragment = new SettingFragment();
-                    fragmentTransaction.add(R.id.fragment_container, settingFragment);
+                    fragmentTransaction.add(R.id.fragment_container, settingFragment, itemStr);
                 } else {
                     fragmentTransaction.show(settingFragment);
                     // An existing setting fragment reloads through initData on every re-show.
@@ -291,8 +297,8 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
     }
 
     /**
-     * Runs on the main thread for each page result. The page is appended; a total-page value of
-     * 200 or more triggers the next page, otherwise dialog handling starts from
+     * Runs on the main thread for each page result. The page is appended; while pages remain after
+     * the current page index the next page is fetched, otherwise dialog handling starts from
      * requestFriendPosition. A null list stops paging without showing anything.
      */
     @Subscribe(threadMode = ThreadMode.MainThread)
@@ -301,7 +307,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
             List<JPushBean> jPushBeans = requestListEvent.getjPushBeanList();
             if (jPushBeans != null) {
                 addFriendList.addAll(jPushBeans);
-                if (requestListEvent.getTotalPage() >= 200) {
+                if (addFriendListPage + 1 < requestListEvent.getTotalPage()) {
                     addFriendListPage++;
                     requestGetAddFriendList();
                 } else {

@@ -106,6 +106,25 @@ public class FriendTest {
     }
 
     @Test
+    public void mainOffersTheRequestsOfEveryPage() throws Exception {
+        TestSupport.login("13800105100", "pw");
+        for (int i = 0; i < 21; i++) {
+            TestSupport.login("138001051" + (10 + i), "pw");
+            api().requestFriend(new RequestFriendDto().setOtherUserName("13800105100"));
+        }
+        TestSupport.login("13800105100", "pw");
+        new URL("http://127.0.0.1:" + TestSupport.server().getPort() + "/push/poll?alias=13800105100").openStream().close();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        // 21 requests fill the server's first page of 20 and one more
+        for (int i = 0; i < 21; i++) {
+            TestSupport.idleUntil(() -> shown("请求添加您为好友") != null);
+            shown("请求添加您为好友").findViewById(R.id.btCancel).performClick();
+        }
+        TestSupport.idleUntil(() -> api().requestList(new FriendListDto().setPageIndex(0)).getData().getContent().isEmpty());
+        main.destroy();
+    }
+
+    @Test
     public void pushNoticesReachTheOpenScreen() {
         LoginVO b = TestSupport.login("13800102002", "pw");
         LoginVO c = TestSupport.login("13800102003", "pw");

@@ -50,6 +50,17 @@ public class MainActivityTest {
                 assertEquals(j == i ? selected[j] : normal[j], shadowOf(icon.getDrawable()).getCreatedFromResId());
             }
         }
+        controller.recreate();
+        TestSupport.idleUntil(() -> true);
+        int added = 0, shown = 0;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.fragment_container) {
+                added++;
+                shown += f.isHidden() ? 0 : 1;
+            }
+        }
+        assertEquals(4, added);
+        assertEquals(1, shown);
         controller.destroy();
     }
 }

@@ -86,6 +86,9 @@ public class AddFriendActivity extends BaseActivity {
                 } else if (!AppValidationMgr.isPhone(phoneStr)) {
                     T.showShort(this, getString(R.string.username_only_input_phone_number));
                     return super.onOptionsItemSelected(item);
+                } else if (phoneStr.equals(CacheUtils.getLoginData().getUserName())) {
+                    T.showShort(this, "不能添加自己为好友");
+                    return super.onOptionsItemSelected(item);
                 }
                 // The remark is trimmed and sent even when empty.
                 RequestFriendDto requestFriendDto = new RequestFriendDto().setOtherUserName(phoneStr).setFriendRemark(etName.getText().toString().trim());

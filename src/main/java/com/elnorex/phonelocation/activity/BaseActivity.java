@@ -36,10 +36,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     private ImageView ivReturn;
     protected Activity context;
     /**
-     * Static, so one progress dialog is shared by every screen; it holds the activity that first
-     * created it until destroyProgress clears it.
+     * This screen's own progress dialog, kept until destroyProgress clears it.
      */
-    private static ProgressDialog loadingDialog;
+    private ProgressDialog loadingDialog;
     private TextView tvTitle, tvRight;
     private RelativeLayout rlTitleLayout;
     public static long time = System.currentTimeMillis();
@@ -95,7 +94,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * 进度加载dialog
      */
     protected void showProgress() {
-        // Created once and then reused even from another activity, because the field is static.
+        // Created once per screen and then reused.
         if (loadingDialog == null) {
             loadingDialog = new ProgressDialog(this);
         }
@@ -117,7 +116,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Dropping the static reference here lets the next screen build a dialog on its own context.
+     * Dismisses and drops this screen's dialog.
      */
     protected void destroyProgress() {
         // 退出activity前关闭进度对话框

@@ -129,9 +129,8 @@ public class LocationActivity extends BaseActivity implements HistoryFragment.On
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key on the track page, not only back, goes back to the location page and is
-        // consumed.
-        if (isTrackPage()) {//关闭轨迹页
+        // The back key on the track page goes back to the location page and is consumed.
+        if (keyCode == KeyEvent.KEYCODE_BACK && isTrackPage()) {//关闭轨迹页
             setTabSelection("定位");
             return true;
         } else {

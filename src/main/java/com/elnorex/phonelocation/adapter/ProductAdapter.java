@@ -145,9 +145,11 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onClick(View v) {
+            // A tap while the list is re-laid out after the last refresh has no position yet.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             clearChecked();
-            // Uses the holder's current adapter position; this relies on the position being valid
-            // at click time.
             checkedProduct = datas.get(getAdapterPosition());
             checkedProduct.setChecked(true);
             // Full refresh so the previously checked row also redraws its background.

@@ -1,6 +1,7 @@
 package com.elnorex.phonelocation.dialog;
 
 import android.app.ActionBar;
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
@@ -83,7 +84,7 @@ public class SelectLocationPopupWindow extends PopupWindow implements View.OnCli
 
     /**
      * Call setClickView first if the popup should be placed against a view. With no click view it
-     * anchors to its own content view.
+     * is shown on the activity's window, at its top right corner.
      */
     public void show() {
         int[] location = PopupWindowUtil.calculatePopWindowPos(clickView, contentView);
@@ -91,7 +92,7 @@ public class SelectLocationPopupWindow extends PopupWindow implements View.OnCli
             // The 10 px is added to the computed x offset.
             showAtLocation(clickView, Gravity.TOP | Gravity.RIGHT, location[0] + 10, location[1]);
         } else {
-            showAtLocation(getContentView(), Gravity.TOP | Gravity.RIGHT, location[0] + 10, location[1]);
+            showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.TOP | Gravity.RIGHT, location[0] + 10, location[1]);
         }
     }
 

@@ -80,8 +80,8 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_friend, container, false);
-        // Registered here and unregistered in onDestroy; the list, query-result and refresh events
-        // all reach this fragment through this registration.
+        // Registered here and unregistered in onDestroyView; the list, query-result and refresh
+        // events all reach this fragment through this registration.
         EventBus.getDefault().register(this);
         setHasOptionsMenu(true);
         initView(view);
@@ -252,8 +252,8 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 }

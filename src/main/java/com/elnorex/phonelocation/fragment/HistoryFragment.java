@@ -85,7 +85,7 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
   }
 
   public void initView(View view) {
-    // Unregistered in onDestroy; historyEvent only receives track data while registered.
+    // Unregistered in onDestroyView; historyEvent only receives track data while registered.
     EventBus.getDefault().register(this);
     if (getArguments() != null) {
       phoneNumber = getArguments().getString("phoneNumber");
@@ -399,9 +399,14 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
   }
 
   @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    EventBus.getDefault().unregister(this);
+  }
+
+  @Override
   public void onDestroy() {
     super.onDestroy();
-    EventBus.getDefault().unregister(this);
     // The listener is dropped and the map destroyed after unregistering, so no later event reaches
     // a destroyed map.
     mListener = null;

@@ -122,8 +122,6 @@ public class HomeFragment extends BaseFragment implements HomeFriendAdapter.AddL
                         startLocation();
                     }
                 }, PERMISSIONS);
-                // PermissionHelp stays silent when everything is held after an earlier request round.
-                startLocation();
             }
         });
         return view;
@@ -372,9 +370,14 @@ public class HomeFragment extends BaseFragment implements HomeFriendAdapter.AddL
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
         if (locationManager != null) {
             locationManager.removeUpdates(this);
         }

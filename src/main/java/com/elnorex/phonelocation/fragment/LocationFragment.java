@@ -98,8 +98,8 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
         // The handler must exist before getLocationData runs, because that call posts
         // SHOW_PROGRESS at once.
         uiHandler = new UIHandler(this);
-        // Registered here and unregistered in onDestroy. Calling initView twice on one instance
-        // would register twice, which EventBus rejects.
+        // Registered here and unregistered in onDestroyView, so a view made again for the same
+        // fragment registers it once more and not twice.
         EventBus.getDefault().register(this);
 
         tvName = (TextView) view.findViewById(R.id.tvName);
@@ -436,11 +436,16 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // The map view is destroyed, and queued messages are cleared before the handler is
         // dropped, so no later message reaches a destroyed MapView.
-        EventBus.getDefault().unregister(this);
         //在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
         mMapView.onDestroy();
         if (null != uiHandler) {

@@ -1,7 +1,7 @@
 /*
  * Requests Android runtime permissions through RxPermissions and reports the outcome to an
  * OnGrantedListener. Below Android M, or with a null list, it reports success at once. When every
- * permission is already held it returns without prompting. Otherwise each permission result
+ * permission is already held it reports success without prompting. Otherwise each permission result
  * reaches the subscriber, which counts grants down in shared static state. On a permanent denial
  * it raises a prompt dialog that blocks further requests until the dialog's positive button clears
  * the flag.
@@ -59,7 +59,7 @@ public class PermissionHelp {
             }
         }
         if (isAllPermissonGranted) {
-            if (grantCount != 0 && onGrantedListener != null)
+            if (onGrantedListener != null)
                 onGrantedListener.onComplete(true);
             return;
         }

@@ -79,6 +79,17 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aScreenOpenedOnTopShowsItsOwnProgress() {
+        ActivityController<AboutActivity> under = Robolectric.buildActivity(AboutActivity.class).setup();
+        under.get().showProgress();
+        ActivityController<AboutActivity> top = Robolectric.buildActivity(AboutActivity.class).setup();
+        top.get().showProgress();
+        under.destroy();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        top.destroy();
+    }
+
+    @Test
     public void badNumberAndEmptyPasswordAreRefused() {
         SharePreferenceUtils.put("is_read_protocol", true);
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();

@@ -6,6 +6,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -224,6 +227,8 @@ public class MapJobsTest {
         root.findViewById(R.id.switchover).performClick();
         TestSupport.idleUntil(() -> map(root).getOverlays().size() == 3);
         assertEquals("历史轨迹", text(root, R.id.toolbar_title));
+        a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals("历史轨迹", text(root, R.id.toolbar_title));
         root.findViewById(R.id.iv_return).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("定位朋友", text(root, R.id.toolbar_title));
@@ -239,6 +244,13 @@ public class MapJobsTest {
         a.findViewById(R.id.btPanorama).performClick();
         assertEquals("该好友暂未使用定位", ShadowToast.getTextOfLatestToast());
         assertEquals(null, started());
+
+        FragmentManager fm = a.getSupportFragmentManager();
+        Fragment location = fm.findFragmentById(R.id.fragment_container);
+        fm.beginTransaction().detach(location).commitNow();
+        ShadowToast.reset();
+        fm.beginTransaction().attach(location).commitNow();
+        TestSupport.idleUntil(() -> "该好友暂未使用定位".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

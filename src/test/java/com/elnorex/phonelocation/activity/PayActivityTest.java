@@ -70,6 +70,7 @@ public class PayActivityTest {
         assertEquals(Arrays.asList("30天会员", "10次", "永久会员"), lines);
 
         list.getChildAt(1).performClick();
+        list.getChildAt(1).performClick();
         TestSupport.idleUntil(() -> background(1) == R.drawable.bg_common_product_item_checked);
         assertSame(adapter.getDatas().get(1), adapter.getCheckedProduct());
         assertEquals(R.drawable.bg_common_product_item, background(0));

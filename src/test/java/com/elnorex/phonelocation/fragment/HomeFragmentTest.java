@@ -147,6 +147,13 @@ public class HomeFragmentTest {
         controller.get().getSupportFragmentManager().findFragmentByTag("RxPermissions")
                 .onRequestPermissionsResult(1, PERMISSIONS, new int[4]);
         assertFalse(locations.getLocationUpdateListeners().isEmpty());
+
+        // the next start after that granted round finds everything held
+        controller.pause().stop().destroy();
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(locations.getLocationUpdateListeners().isEmpty());
     }
 
     @Test

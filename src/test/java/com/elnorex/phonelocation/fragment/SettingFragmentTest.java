@@ -3,6 +3,7 @@ package com.elnorex.phonelocation.fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
 import com.elnorex.phonelocation.MainActivity;
@@ -33,6 +34,7 @@ public class SettingFragmentTest {
         TestSupport.login("13700300021", "pw");
         SharePreferenceUtils.put("is_read_protocol", true);
         SharePreferenceUtils.put("save_time", 5L);
+        SharePreferenceUtils.put("is_save_history", false);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         CacheInteracter position = new CacheInteracter(main);
@@ -40,6 +42,7 @@ public class SettingFragmentTest {
         position.setLongitude(116.4);
         ((LinearLayout) main.findViewById(R.id.bottom_layout)).getChildAt(3).performClick();
         TestSupport.idleUntil(() -> true);
+        assertFalse(((CompoundButton) main.findViewById(R.id.radioButton)).isChecked());
         main.findViewById(R.id.tvLogout).performClick();
         TestSupport.idleUntil(() -> true);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
