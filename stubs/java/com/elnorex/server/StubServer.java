@@ -85,9 +85,9 @@ public class StubServer {
     private StubServer(HttpServer http) throws IOException, GeneralSecurityException {
         this.http = http;
         for (String line : Files.readAllLines(Paths.get("src/main/assets/number_segments.txt"), StandardCharsets.UTF_8)) {
-            String[] f = line.trim().split(",");
-            if (f.length == 5) {
-                segments.put(f[0], new String[]{f[1], f[2], f[3], f[4]});
+            String[] fields = line.trim().split(",");
+            if (fields.length == 5) {
+                segments.put(fields[0], new String[]{fields[1], fields[2], fields[3], fields[4]});
             }
         }
         try (InputStreamReader reader = new InputStreamReader(Files.newInputStream(Paths.get("stubs/catalogue.json")), StandardCharsets.UTF_8)) {
@@ -229,9 +229,9 @@ public class StubServer {
                 return positions(name, user, text(body, "otherUserName"), text(body, "day"));
             case "locationQuery": {
                 String phone = text(body, "phone");
-                String[] s = phone.length() >= 7 ? segments.get(phone.substring(0, 7)) : null;
-                return s == null ? head("1", "未查到该号码的归属地", null)
-                        : head("0", "成功", obj("province", s[0], "city", s[1], "areaCode", s[2], "cardType", s[3]));
+                String[] segment = phone.length() >= 7 ? segments.get(phone.substring(0, 7)) : null;
+                return segment == null ? head("1", "未查到该号码的归属地", null)
+                        : head("0", "成功", obj("province", segment[0], "city", segment[1], "areaCode", segment[2], "cardType", segment[3]));
             }
             case "pay":
                 return pay(body);

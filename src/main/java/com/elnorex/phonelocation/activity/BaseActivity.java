@@ -284,7 +284,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     @Override
     protected void onDestroy() {
-        // Clearing the shared dialog and unbinding here balances the registration done in
+        // Clearing this screen's dialog and unbinding here balances the registration done in
         // onCreate.
         super.onDestroy();
         destroyProgress();

@@ -24,9 +24,9 @@ import de.greenrobot.event.EventBus;
 
 /**
  * The friend, track and last-location calls. Each runs on one worker thread and posts its reply
- * on EventBus as the type its screen subscribes to; a failed call posts the empty answer (a null
- * request list, an empty page or list, an empty LocationHistory) or the ApiResponse with the
- * error's message, so no screen waits for ever.
+ * on EventBus as the type its screen subscribes to; a failed call that a screen waits for posts
+ * the empty answer (a null request list, an empty page or list, an empty LocationHistory) or the
+ * ApiResponse with the error's message, so no screen waits for ever.
  */
 public class InterfaceManager {
 

@@ -126,7 +126,7 @@ public class MapJobsTest {
         ((ViewGroup) main.findViewById(R.id.bottom_layout)).getChildAt(2).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         View tab = null;
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof AddressFragment) {
                 tab = f.getView();
             }
