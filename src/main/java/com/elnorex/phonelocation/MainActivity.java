@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
         // A fresh transaction is made on every switch: all existing fragments are hidden first,
         // then only the chosen one is added or shown, so exactly one is visible when it commits.
         fragmentTransaction = fragmentManager.beginTransaction();
-        highFragment(fragmentTransaction);
+        hideFragments(fragmentTransaction);
         setTitle(itemStr);
         switch (itemStr) {
             //首页定位模块
@@ -261,7 +261,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
      *
      * @param fragmentTransaction
      */
-    private void highFragment(FragmentTransaction fragmentTransaction) {
+    private void hideFragments(FragmentTransaction fragmentTransaction) {
         if (homeFragment != null) {
             fragmentTransaction.hide(homeFragment);
         }
@@ -311,13 +311,13 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
                     addFriendListPage++;
                     requestGetAddFriendList();
                 } else {
-                    judgeHashDateAndShowDialog();
+                    judgeHasDataAndShowDialog();
                 }
             }
         }
     }
 
-    private void judgeHashDateAndShowDialog() {
+    private void judgeHasDataAndShowDialog() {
         // Walks forward from requestFriendPosition, skipping names in containList, and shows at
         // most one dialog; the dialog's buttons call back here, so requests are answered in
         // sequence. Example: entries A, B, A give a dialog for A, then one for B, then the second
@@ -326,7 +326,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
             JPushBean jPushBean = addFriendList.get(requestFriendPosition);
             if (containList.contains(jPushBean.getUserName())) {
                 requestFriendPosition++;
-                judgeHashDateAndShowDialog();
+                judgeHasDataAndShowDialog();
             } else {
                 showRequestFriendDialog(jPushBean);
             }
@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
                         FriendInterface.processRequest(new ProcessRequestFriendDto().setRequestId(jPushBean.getId()).setAccept(true));
                         requestFriendPosition++;
                         containList.add(jPushBean.getUserName());
-                        judgeHashDateAndShowDialog();
+                        judgeHasDataAndShowDialog();
                     }
 
                     @Override
@@ -357,7 +357,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFragmen
                         FriendInterface.processRequest(new ProcessRequestFriendDto().setRequestId(jPushBean.getId()).setAccept(false));
                         requestFriendPosition++;
                         containList.add(jPushBean.getUserName());
-                        judgeHashDateAndShowDialog();
+                        judgeHasDataAndShowDialog();
                     }
                 });
         // Non-cancelable, so the dialog closes only through accept or reject, and both of those

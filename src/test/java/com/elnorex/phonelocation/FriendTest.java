@@ -188,7 +188,7 @@ public class FriendTest {
         list.getChildAt(0).findViewById(R.id.location).performClick();
         Intent located = shadowOf(activity).getNextStartedActivity();
         assertEquals(LocationActivity.class.getName(), located.getComponent().getClassName());
-        assertEquals("13800104002", located.getStringExtra(LocationActivity.EXTRA_BEAN));
+        assertEquals("13800104002", located.getStringExtra(LocationActivity.EXTRA_PHONE_NUMBER));
 
         activity.findViewById(R.id.addFriend).performClick();
         assertEquals(PayActivity.class.getName(),

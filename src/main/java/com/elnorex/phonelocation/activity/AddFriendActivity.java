@@ -59,15 +59,15 @@ public class AddFriendActivity extends BaseActivity {
         EventBus.getDefault().register(this);
         showBack();
         setTitle("添加朋友");
-        String phoe = getIntent().getStringExtra("phone");
+        String phone = getIntent().getStringExtra("phone");
         findViewById(R.id.btAdd).setOnClickListener(this);
-        tvNotInstall = (TextView) findViewById(R.id.tvNotInstall);
-        etPhone = (AppCompatEditText) findViewById(R.id.etPhone);
-        etName = (AppCompatEditText) findViewById(R.id.etName);
-        etPhone.setText(phoe);
+        tvNotInstall = findViewById(R.id.tvNotInstall);
+        etPhone = findViewById(R.id.etPhone);
+        etName = findViewById(R.id.etName);
+        etPhone.setText(phone);
         // With a number already filled in, only the remark is left to type, so focus skips to the
         // name field.
-        if (!TextUtils.isEmpty(phoe)) {
+        if (!TextUtils.isEmpty(phone)) {
             etName.requestFocus();
         }
 

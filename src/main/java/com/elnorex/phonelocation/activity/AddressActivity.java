@@ -67,10 +67,9 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapLoade
      */
     public static final int SHOW_UNFIND_DIALOG = 7;
     /**
-     * Despite its name, this key carries the phone number String that initView reads into
-     * phoneNumber.
+     * The key of the phone number String that initView reads into phoneNumber.
      */
-    public static final String EXTRA_BEAN = "extra_bean";
+    public static final String EXTRA_PHONE_NUMBER = "extra_bean";
     // 是开始Loading
     public static final int SHOW_PROGRESS = 3;
     // 是结束进度View
@@ -120,7 +119,7 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapLoade
     public static void startIntent(Context context, boolean showDetails, String phoneNumber) {
         Intent intent = new Intent(context, AddressActivity.class);
         intent.putExtra(SHOW_DETAILS, showDetails);
-        intent.putExtra(EXTRA_BEAN, phoneNumber);
+        intent.putExtra(EXTRA_PHONE_NUMBER, phoneNumber);
         context.startActivity(intent);
     }
 
@@ -137,23 +136,23 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapLoade
         uiHandler = new UIHandler(this);
         showBack();
         // 电话号码
-        tvPhone = (TextView) findViewById(R.id.tvPhone);
+        tvPhone = findViewById(R.id.tvPhone);
         // 地址文字
-        tvAddressText = (TextView) findViewById(R.id.tvAddressText);
+        tvAddressText = findViewById(R.id.tvAddressText);
         // 区号
-        tvAreaText = (TextView) findViewById(R.id.tvAreaText);
+        tvAreaText = findViewById(R.id.tvAreaText);
         // 手机卡类型
-        tvSIMTypeText = (TextView) findViewById(R.id.tvSIMTypeText);
+        tvSIMTypeText = findViewById(R.id.tvSIMTypeText);
         relativeLayout = findViewById(R.id.relativeLayout);
-        etPhone = (EditText) findViewById(R.id.etPhone);
-        tvQuery = (TextView) findViewById(R.id.tvQuery);
+        etPhone = findViewById(R.id.etPhone);
+        tvQuery = findViewById(R.id.tvQuery);
         tvQuery.setOnClickListener(this);
         // Missing extras leave isShowDetails false and phoneNumber null.
         if (getIntent() != null) {
             isShowDetails = getIntent().getBooleanExtra(SHOW_DETAILS, false);
-            phoneNumber = getIntent().getStringExtra(EXTRA_BEAN);
+            phoneNumber = getIntent().getStringExtra(EXTRA_PHONE_NUMBER);
         }
-        mMapView = (MapView) findViewById(R.id.bmapView);
+        mMapView = findViewById(R.id.bmapView);
         mBaiduMap = mMapView.getMap();
         // 关闭定位图层
         mBaiduMap.setMyLocationEnabled(false);
@@ -231,7 +230,7 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapLoade
     /**
      * 根据归属地简称定位
      */
-    private void findLatLngFromPhoneAddress(String phoneAddress1, final String phoneNumber) {
+    private void findLatLngFromPhoneAddress(final String phoneAddress, final String phoneNumber) {
         // The network is checked again because the dialog's positive button calls this method
         // directly.
         if (!NetUtil.isNetWorkAvailable(this)) {
@@ -239,8 +238,6 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapLoade
             finish();
         } else if (uiHandler != null) {
             uiHandler.sendEmptyMessage(SHOW_PROGRESS);
-            // This final copy is what the anonymous Runnable captures.
-            final String phoneAddress = phoneAddress1;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -255,13 +252,13 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapLoade
                         } else {
                             return;
                         }
-                        PhoneAddressBean niubility = new Gson().fromJson(resJson, PhoneAddressBean.class);
+                        PhoneAddressBean phoneAddressBean = new Gson().fromJson(resJson, PhoneAddressBean.class);
                         // Progress is hidden before the status check. A response that is not "OK"
                         // therefore ends here, with no marker and no error toast.
                         uiHandler.sendEmptyMessage(HIDE_PROGRESS);
-                        if (niubility != null && niubility.getResult() != null && "OK".equalsIgnoreCase(niubility.getStatus())) {
-                            niubility.getResult().setPhoneNumber(phoneNumber);
-                            PhoneAddressBean.ResultBean.LocationBean location = niubility.getResult().getLocation();
+                        if (phoneAddressBean != null && phoneAddressBean.getResult() != null && "OK".equalsIgnoreCase(phoneAddressBean.getStatus())) {
+                            phoneAddressBean.getResult().setPhoneNumber(phoneNumber);
+                            PhoneAddressBean.ResultBean.LocationBean location = phoneAddressBean.getResult().getLocation();
                             // The address stored is the city name that was geocoded, not a street
                             // address.
                             locationBean = new LocationHistory().setLatituide(location.getLat()).setLogituide(location.getLng()).setUserName(phoneNumber).setAddress(phoneAddress);

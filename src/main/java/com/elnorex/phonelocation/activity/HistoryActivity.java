@@ -302,13 +302,13 @@ public class HistoryActivity extends BaseActivity implements BaiduMap.OnMapLoade
         int[] zoom = {2000000, 1000000, 500000, 200000, 100000, 50000, 25000, 20000, 10000,
                 5000, 2000, 1000, 500, 100, 50, 20, 0};
 
-        int jl = (int) DistanceUtil.getDistance(llStart, llEnd);
+        int distance = (int) DistanceUtil.getDistance(llStart, llEnd);
         int level = 3;//地图级别
         // Example: a distance of 3000 m passes 2000000 down to 5000, which is 10 thresholds, so
         // level = 13; a distance over 2000000 m stays at 3; a distance of 0 passes all 17, giving
         // 20.
-        for (int i = 0; i < 17; i++) {
-            if (zoom[i] >= jl) {
+        for (int i = 0; i < zoom.length; i++) {
+            if (zoom[i] >= distance) {
                 level++;
             } else {
                 break;

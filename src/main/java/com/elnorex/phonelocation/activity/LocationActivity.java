@@ -19,7 +19,7 @@ import com.elnorex.phonelocation.util.T;
  */
 public class LocationActivity extends BaseActivity implements HistoryFragment.OnFragmentInteractionListener, LocationFragment.OnFragmentInteractionListener {
     //传递的手机号参数键
-    public static final String EXTRA_BEAN = "extra_bean";
+    public static final String EXTRA_PHONE_NUMBER = "extra_bean";
     private String phoneNumber;
     private FragmentManager fragmentManager;
     private FragmentTransaction fragmentTransaction;
@@ -38,7 +38,7 @@ public class LocationActivity extends BaseActivity implements HistoryFragment.On
      */
     public static void startIntent(Context context, String phoneNumber) {
         Intent intent = new Intent(context, LocationActivity.class);
-        intent.putExtra(EXTRA_BEAN, phoneNumber);
+        intent.putExtra(EXTRA_PHONE_NUMBER, phoneNumber);
         context.startActivity(intent);
     }
 
@@ -50,7 +50,7 @@ public class LocationActivity extends BaseActivity implements HistoryFragment.On
     @Override
     public void initView() {
         if (getIntent() != null) {
-            phoneNumber = getIntent().getStringExtra(EXTRA_BEAN);
+            phoneNumber = getIntent().getStringExtra(EXTRA_PHONE_NUMBER);
         }
         fragmentManager = getSupportFragmentManager();
         rlTitleLayout = findViewById(R.id.rlTitleLayout);
@@ -144,7 +144,7 @@ public class LocationActivity extends BaseActivity implements HistoryFragment.On
         return tvTitle.getText().toString().equals(historyTitle);
     }
 
-    private void highFragment(FragmentTransaction fragmentTransaction) {
+    private void hideFragments(FragmentTransaction fragmentTransaction) {
         if (locationFragment != null) {
             fragmentTransaction.hide(locationFragment);
         }

@@ -100,7 +100,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * with neither limit yields "永久会员".
      */
     private String getProductFeatureStr(ProductVO item) {
-        String desc = Linq.of(item.getProductFeatures())
+        return Linq.of(item.getProductFeatures())
                 .map(pf -> {
                     StringBuilder sb = new StringBuilder();
                     if(pf.isLimitAmount()) {
@@ -115,7 +115,6 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     return sb.toString();
                 })
                 .join("\n");
-        return desc;
     }
     private void clearChecked() {
         if(datas !=null) {

@@ -14,6 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elnorex.phonelocation.R;
 import com.elnorex.phonelocation.activity.AddressActivity;
@@ -112,7 +113,7 @@ public class LocationDialog extends Dialog implements View.OnClickListener{
         // Invalid numbers show a toast and keep the dialog open; a valid number joins the stored
         // list (once), dismisses the dialog and opens its place on the map.
         if(!AppValidationMgr.isPhone(phoneNumber)) {
-            T.show(context,"请输入正确的手机号码",0);
+            T.show(context,"请输入正确的手机号码",Toast.LENGTH_SHORT);
             return;
         }
         String phoneListString = (String) ObjectWriter.read(context, PHONE_LIST_FILE_NAME);

@@ -48,7 +48,7 @@ import java.sql.Timestamp;
 public class AddressFragment extends BaseFragment implements BaiduMap.OnMapLoadedCallback, BaiduMap.OnMapStatusChangeListener, PanoramaViewListener, View.OnClickListener {
 
     public static final String EXTRA_NAME = "extra_name";
-    public static final String EXTRA_BEAN = "extra_bean";
+    public static final String EXTRA_PHONE_NUMBER = "extra_bean";
     public static final int SHOW_PROGRESS = 0x003;
     public static final int HIDE_PROGRESS = 0x004;
     public static final int SHOW_LOCATION = 0x005;
@@ -70,15 +70,14 @@ public class AddressFragment extends BaseFragment implements BaiduMap.OnMapLoade
     private NumberAddressBean numberAddressBean;
 
     /**
-     * The number is stored under EXTRA_BEAN, not EXTRA_NAME, and read back from that key in
-     * initView.
+     * The number is stored under EXTRA_PHONE_NUMBER and read back from that key in initView.
      */
     public static AddressFragment startIntent(String number) {
-        AddressFragment historyFragment = new AddressFragment();
+        AddressFragment addressFragment = new AddressFragment();
         Bundle bundle = new Bundle();
-        bundle.putString(EXTRA_BEAN, number);
-        historyFragment.setArguments(bundle);
-        return historyFragment;
+        bundle.putString(EXTRA_PHONE_NUMBER, number);
+        addressFragment.setArguments(bundle);
+        return addressFragment;
     }
 
     @Override
@@ -110,7 +109,7 @@ public class AddressFragment extends BaseFragment implements BaiduMap.OnMapLoade
         tvQuery.setOnClickListener(this);
 
         if (getArguments() != null) {
-            phoneNumber = getArguments().getString(EXTRA_BEAN);
+            phoneNumber = getArguments().getString(EXTRA_PHONE_NUMBER);
         }
 
         mMapView = view.findViewById(R.id.bmapView);
@@ -243,30 +242,30 @@ public class AddressFragment extends BaseFragment implements BaiduMap.OnMapLoade
     private static class UIHandler extends Handler {
         WeakReference<AddressFragment> weakReference;
 
-        private UIHandler(AddressFragment activity) {
-            weakReference = new WeakReference<>(activity);
+        private UIHandler(AddressFragment fragment) {
+            weakReference = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            AddressFragment locationActivity = weakReference.get();
-            if (locationActivity != null) {
+            AddressFragment addressFragment = weakReference.get();
+            if (addressFragment != null) {
                 switch (msg.what) {
                     case SHOW_PROGRESS:
-                        locationActivity.showProgress();
+                        addressFragment.showProgress();
                         break;
                     case HIDE_PROGRESS:
-                        locationActivity.hideProgress();
+                        addressFragment.hideProgress();
                         break;
                     case SHOW_UNFIND_DIALOG:
-                        locationActivity.unfindLocationDialog();
+                        addressFragment.unfindLocationDialog();
                         break;
                     case UNFIND_ADDRESS:
-                        T.showShort(locationActivity.context, "无法找到该号码归属地！");
+                        T.showShort(addressFragment.context, "无法找到该号码归属地！");
                         break;
                     case SHOW_CACHE_LOCATION:
-                        locationActivity.showCacheLocation();
+                        addressFragment.showCacheLocation();
                         break;
                 }
             }

@@ -209,10 +209,10 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
   }
 
   @Subscribe(threadMode = ThreadMode.MainThread)
-  public void historyEvent(List<LocationHistory> pagedList) {
+  public void historyEvent(List<LocationHistory> locationHistories) {
     hideProgress();
-    if (pagedList != null) {
-      showHistory(pagedList);
+    if (locationHistories != null) {
+      showHistory(locationHistories);
     }
   }
 
@@ -350,28 +350,28 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
     double midlon = (p1.longitude + p2.longitude) / 2;
     LatLng point = new LatLng(midlat, midlon);
     // 各缩放级别对应的距离（米），按起终点距离选取缩放级别
-    int [] mm=new int [17];
-    mm[0]=2000000;
-    mm[1]=1000000;
-    mm[2]=500000;
-    mm[3]=200000;
-    mm[4]=100000;
-    mm[5]=50000;
-    mm[6]=25000;
-    mm[7]=20000;
-    mm[8]=10000;
-    mm[9]=5000;
-    mm[10]=2000;
-    mm[11]=1000;
-    mm[12]=500;
-    mm[13]=100;
-    mm[14]=50;
-    mm[15]=20;
-    mm[16]=0;
-    int jl=(int) DistanceUtil.getDistance(p1,p2);
+    int [] zoom=new int [17];
+    zoom[0]=2000000;
+    zoom[1]=1000000;
+    zoom[2]=500000;
+    zoom[3]=200000;
+    zoom[4]=100000;
+    zoom[5]=50000;
+    zoom[6]=25000;
+    zoom[7]=20000;
+    zoom[8]=10000;
+    zoom[9]=5000;
+    zoom[10]=2000;
+    zoom[11]=1000;
+    zoom[12]=500;
+    zoom[13]=100;
+    zoom[14]=50;
+    zoom[15]=20;
+    zoom[16]=0;
+    int distance=(int) DistanceUtil.getDistance(p1,p2);
     int i=0;
-    for (; i < 17; i++) {
-      if (mm[i]<jl) {
+    for (; i < zoom.length; i++) {
+      if (zoom[i]<distance) {
         break;
       }
     }

@@ -57,18 +57,17 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
 
 
     /**
-     * Despite the key name EXTRA_BEAN, the string stored here is the phone number to look up, not
-     * a serialized bean.
+     * The string stored under EXTRA_PHONE_NUMBER is the phone number to look up.
      */
-    public static LocationFragment startIntent(String bean) {
-        LocationFragment historyFragment = new LocationFragment();
+    public static LocationFragment startIntent(String phoneNumber) {
+        LocationFragment locationFragment = new LocationFragment();
         Bundle bundle = new Bundle();
-        bundle.putString(EXTRA_BEAN, bean);
-        historyFragment.setArguments(bundle);
-        return historyFragment;
+        bundle.putString(EXTRA_PHONE_NUMBER, phoneNumber);
+        locationFragment.setArguments(bundle);
+        return locationFragment;
     }
 
-    public static final String EXTRA_BEAN = "extra_bean";
+    public static final String EXTRA_PHONE_NUMBER = "extra_bean";
     public static final String EXTRA_NAME = "extra_name";
     /**
      * 地图，定位，覆盖物实例
@@ -102,19 +101,19 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
         // fragment registers it once more and not twice.
         EventBus.getDefault().register(this);
 
-        tvName = (TextView) view.findViewById(R.id.tvName);
-        tvPhone = (TextView) view.findViewById(R.id.tvPhone);
-        tvAddress = (TextView) view.findViewById(R.id.tvAddress);
-        tvLocationTime = (TextView) view.findViewById(R.id.tvLocationTime);
+        tvName = view.findViewById(R.id.tvName);
+        tvPhone = view.findViewById(R.id.tvPhone);
+        tvAddress = view.findViewById(R.id.tvAddress);
+        tvLocationTime = view.findViewById(R.id.tvLocationTime);
         view.findViewById(R.id.panorama).setOnClickListener(this);
         view.findViewById(R.id.switchover).setOnClickListener(this);
         view.findViewById(R.id.navi).setOnClickListener(this);
         if (getArguments() != null) {
-            phoneNumber = getArguments().getString(EXTRA_BEAN);
+            phoneNumber = getArguments().getString(EXTRA_PHONE_NUMBER);
             tvPhone.setText("定位手机号：" + phoneNumber);
         }
 
-        mMapView = (MapView) view.findViewById(R.id.bmapView);
+        mMapView = view.findViewById(R.id.bmapView);
         mBaiduMap = mMapView.getMap();
         //不显示定位图层
         mBaiduMap.setMyLocationEnabled(false);
@@ -290,8 +289,8 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
     private static class UIHandler extends Handler {
         WeakReference<LocationFragment> weakReference;
 
-        private UIHandler(LocationFragment activity) {
-            this.weakReference = new WeakReference<>(activity);
+        private UIHandler(LocationFragment fragment) {
+            this.weakReference = new WeakReference<>(fragment);
         }
 
         @Override
@@ -299,24 +298,24 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
             super.handleMessage(msg);
 
 
-            LocationFragment locationActivity = weakReference.get();
-            if (locationActivity != null)
+            LocationFragment locationFragment = weakReference.get();
+            if (locationFragment != null)
                 switch (msg.what) {
                     case SHOW_PROGRESS:
-                        locationActivity.showProgress(true);
+                        locationFragment.showProgress(true);
                         break;
                     case HIDE_PROGRESS:
-                        locationActivity.hideProgress();
+                        locationFragment.hideProgress();
                         break;
                     case SHOW_CACHE_LOCATION:
-                        locationActivity.showCacheLocation((String) msg.obj);
+                        locationFragment.showCacheLocation((String) msg.obj);
                         break;
 
                     case SHOW_UNFIND_DIALOG:
-                        locationActivity.unfindLocationDialog();
+                        locationFragment.unfindLocationDialog();
                         break;
                     case UNFIND_ADDRESS:
-                        T.showShort(locationActivity.getActivity(), "无法找到该号码归属地！");
+                        T.showShort(locationFragment.getActivity(), "无法找到该号码归属地！");
                         break;
                 }
         }
@@ -393,7 +392,6 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
             builder.target(textOverlayLatLng).zoom(18.0f);
             mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
             if (null != locationBean) {
-                locationBean.getUserName();
                 String time = "";
                 Timestamp locationTime = locationBean.getLocationTime();
                 if (null != locationTime) {

@@ -54,26 +54,26 @@ public class SettingFragment extends BaseFragment {
         user.setText(AppValidationMgr.isVIP() ? "VIP用户" : "普通用户");
     }
     public void initView(View view) {
-        user = (TextView) view.findViewById(R.id.user);
-        radioButton = (AppCompatCheckBox) view.findViewById(R.id.radioButton);
-        protocolRelative = (RelativeLayout) view.findViewById(R.id.protocolRelative);
-        aboutRelative = (RelativeLayout) view.findViewById(R.id.aboutRelative);
-        tvMember = (TextView) view.findViewById(R.id.tvMember);
-        tvLogout = (TextView) view.findViewById(R.id.tvLogout);
+        user = view.findViewById(R.id.user);
+        radioButton = view.findViewById(R.id.radioButton);
+        protocolRelative = view.findViewById(R.id.protocolRelative);
+        aboutRelative = view.findViewById(R.id.aboutRelative);
+        tvMember = view.findViewById(R.id.tvMember);
+        tvLogout = view.findViewById(R.id.tvLogout);
         cvMember = view.findViewById(R.id.cvMember);
-        iv_click = (ImageView) view.findViewById(R.id.iv_click);
+        iv_click = view.findViewById(R.id.iv_click);
 
         cvMember.setOnClickListener(this);
         protocolRelative.setOnClickListener(this);
         aboutRelative.setOnClickListener(this);
         tvLogout.setOnClickListener(this);
 
-        TextView tvPhone = (TextView) view.findViewById(R.id.tvName);
+        TextView tvPhone = view.findViewById(R.id.tvName);
         // Shows the cached account user name in the view with id tvName, despite the local name
         // tvPhone.
         tvPhone.setText(CacheUtils.getUserPassword().getUserName());
 
-        TextView tvVersion = (TextView) view.findViewById(R.id.tvVersion);
+        TextView tvVersion = view.findViewById(R.id.tvVersion);
         tvVersion.setText(PublicUtil.getVersionName());
 
         // Shows the stored is_save_history (default on, as HomeFragment reads it) and stores each

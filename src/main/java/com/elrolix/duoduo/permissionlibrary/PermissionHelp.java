@@ -92,7 +92,7 @@ public class PermissionHelp {
                         // times: with three permissions all granted it gets false, false, then
                         // true as grantCount goes 3, 2, 1, 0.
                         if (onGrantedListener != null)
-                            onGrantedListener.onComplete(grantCount == 0 ? true : false);
+                            onGrantedListener.onComplete(grantCount == 0);
                     }
 
                 });

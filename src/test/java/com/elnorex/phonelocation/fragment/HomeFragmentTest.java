@@ -185,7 +185,7 @@ public class HomeFragmentTest {
         AddressFragment address = (AddressFragment) find(AddressFragment.class);
         assertFalse(address.isHidden());
         assertTrue(home.isHidden());
-        assertEquals("13800100000", address.getArguments().getString(AddressFragment.EXTRA_BEAN));
+        assertEquals("13800100000", address.getArguments().getString(AddressFragment.EXTRA_PHONE_NUMBER));
     }
 
     @Test
@@ -201,7 +201,7 @@ public class HomeFragmentTest {
         AddressFragment address = (AddressFragment) find(AddressFragment.class);
         assertFalse(address.isHidden());
         assertTrue(home.isHidden());
-        assertNull(address.getArguments().getString(AddressFragment.EXTRA_BEAN));
+        assertNull(address.getArguments().getString(AddressFragment.EXTRA_PHONE_NUMBER));
     }
 
     @Test
@@ -265,12 +265,12 @@ public class HomeFragmentTest {
             assertFalse(dialog.isShowing());
             Intent address = shadowOf(controller.get()).getNextStartedActivity();
             assertEquals(AddressActivity.class.getName(), address.getComponent().getClassName());
-            assertEquals(phone, address.getStringExtra(AddressActivity.EXTRA_BEAN));
+            assertEquals(phone, address.getStringExtra(AddressActivity.EXTRA_PHONE_NUMBER));
         }
         LinearLayout used = new LocationDialog(controller.get()).findViewById(R.id.llPhoneContainer);
         assertEquals(2, used.getChildCount());
         assertEquals("13800100011", used.getChildAt(0).getTag());
         used.getChildAt(1).performClick();
-        assertEquals("13800100012", shadowOf(controller.get()).getNextStartedActivity().getStringExtra(AddressActivity.EXTRA_BEAN));
+        assertEquals("13800100012", shadowOf(controller.get()).getNextStartedActivity().getStringExtra(AddressActivity.EXTRA_PHONE_NUMBER));
     }
 }
